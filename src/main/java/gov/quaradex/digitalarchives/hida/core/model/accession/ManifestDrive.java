@@ -28,7 +28,6 @@ import org.slf4j.Logger;
 import org.springbyexample.util.log.AutowiredLogger;
 import org.springframework.beans.factory.annotation.Configurable;
 import org.springframework.beans.factory.aspectj.AbstractInterfaceDrivenDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AbstractInterfaceDrivenDependencyInjectionAspect.ConfigurableDeserializationSupport;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.Assert;
@@ -40,7 +39,7 @@ import org.springframework.util.Assert;
 @Entity
 @Table(name="MANIFEST_DRIVE")
 @JsonIdentityInfo(generator=ObjectIdGenerators.IntSequenceGenerator.class, property = "@id")
-public class ManifestDrive implements Serializable, ConfigurableObject, ConfigurableDeserializationSupport {
+public class ManifestDrive implements Serializable, ConfigurableObject {
 
 	/** Version field */
 	@Version

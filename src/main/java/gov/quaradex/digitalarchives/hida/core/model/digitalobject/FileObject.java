@@ -159,14 +159,7 @@ public abstract class FileObject extends DigitalObject implements Serializable {
      */
     private static final Object countFileObjectsAdvice(JoinPoint thisJoinPoint, AbstractMethodMockingControl aspectInstance, AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart,
                                                        JoinPoint adviceJoinPoint) {
-        if (AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$recording(
-                aspectInstance)) {
-            AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(
-                    aspectInstance).expectCall(thisJoinPointStaticPart.toLongString(), adviceJoinPoint.getArgs());
-            return null;
-        }
-        return AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(
-                aspectInstance).respond(thisJoinPointStaticPart.toLongString(), adviceJoinPoint.getArgs());
+        return aspectInstance.ajc$around$org_springframework_mock_staticmock_AbstractMethodMockingControl$2$9cfbb496(aroundClosure, thisJoinPointStaticPart, adviceJoinPoint);
     }
 
 
@@ -186,14 +179,7 @@ public abstract class FileObject extends DigitalObject implements Serializable {
 
     private static final Object findAllFileObjectsAdvice(JoinPoint thisJoinPoint, AbstractMethodMockingControl aspectInstance, AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart,
                                                          JoinPoint adviceJoinPoint) {
-        if (AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$recording(
-                aspectInstance)) {
-            AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(
-                    aspectInstance).expectCall(thisJoinPointStaticPart.toLongString(), adviceJoinPoint.getArgs());
-            return null;
-        }
-        return AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(
-                aspectInstance).respond(thisJoinPointStaticPart.toLongString(), adviceJoinPoint.getArgs());
+        return aspectInstance.ajc$around$org_springframework_mock_staticmock_AbstractMethodMockingControl$2$9cfbb496(aroundClosure, thisJoinPointStaticPart, adviceJoinPoint);
     }
 
 
@@ -222,14 +208,7 @@ public abstract class FileObject extends DigitalObject implements Serializable {
 
     private static final Object findFileObjectAdvice(String primaryId, JoinPoint thisJoinPoint, AbstractMethodMockingControl aspectInstance, AroundClosure aroundClosure,
                                                      JoinPoint.StaticPart thisJoinPointStaticPart, JoinPoint adviceJoinPoint) {
-        if (AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$recording(
-                aspectInstance)) {
-            AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(
-                    aspectInstance).expectCall(thisJoinPointStaticPart.toLongString(), adviceJoinPoint.getArgs());
-            return null;
-        }
-        return AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(
-                aspectInstance).respond(thisJoinPointStaticPart.toLongString(), adviceJoinPoint.getArgs());
+        return aspectInstance.ajc$around$org_springframework_mock_staticmock_AbstractMethodMockingControl$2$9cfbb496(aroundClosure, thisJoinPointStaticPart, adviceJoinPoint);
     }
 
 
@@ -251,14 +230,7 @@ public abstract class FileObject extends DigitalObject implements Serializable {
 
     private static final Object findFileObjectEntriesAdvice(int firstResult, int maxResults, JoinPoint thisJoinPoint, AbstractMethodMockingControl aspectInstance, AroundClosure aroundClosure,
                                                             JoinPoint.StaticPart thisJoinPointStaticPart, JoinPoint adviceJoinPoint) {
-        if (AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$recording(
-                aspectInstance)) {
-            AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(
-                    aspectInstance).expectCall(thisJoinPointStaticPart.toLongString(), adviceJoinPoint.getArgs());
-            return null;
-        }
-        return AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(
-                aspectInstance).respond(thisJoinPointStaticPart.toLongString(), adviceJoinPoint.getArgs());
+        return aspectInstance.ajc$around$org_springframework_mock_staticmock_AbstractMethodMockingControl$2$9cfbb496(aroundClosure, thisJoinPointStaticPart, adviceJoinPoint);
     }
 
     /**

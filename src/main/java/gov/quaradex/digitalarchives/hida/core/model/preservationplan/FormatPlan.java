@@ -1,5 +1,7 @@
 package gov.quaradex.digitalarchives.hida.core.model.preservationplan;
 
+import gov.quaradex.digitalarchives.hida.core.model.digitalobject.FormatRegistryEntry;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -44,12 +46,12 @@ public class FormatPlan implements Serializable {
     @NotNull
     @OneToOne(cascade = CascadeType.ALL)
     @JoinColumn(name = "NATIVE_FORMAT", nullable = false, unique = false, insertable = true, updatable = true)
-    private FileFormat nativeFormat;
+    private FormatRegistryEntry nativeFormat;
 
     @NotNull
     @OneToOne(cascade = CascadeType.ALL)
     @JoinColumn(name = "PRESERVATION_FORMAT", nullable = false, unique = false, insertable = true, updatable = true)
-    private FileFormat preservationFormat;
+    private FormatRegistryEntry preservationFormat;
 
     /**
      * Unlike the native and preservation formats, this column may be null, so a plan can exist
@@ -57,14 +59,14 @@ public class FormatPlan implements Serializable {
      */
     @OneToOne(cascade = CascadeType.ALL)
     @JoinColumn(name = "PRESENTATION_FORMAT", insertable = true, updatable = true)
-    private FileFormat presentationFormat;
+    private FormatRegistryEntry presentationFormat;
 
     /**
      * This column may be null, so a plan can exist without a thumbnail format.
      */
     @OneToOne(cascade = CascadeType.ALL)
     @JoinColumn(name = "THUMBNAIL_FORMAT", insertable = true, updatable = true)
-    private FileFormat thumbnailFormat;
+    private FormatRegistryEntry thumbnailFormat;
 
     /**
     * A unique identifier for this object.
@@ -91,52 +93,52 @@ public class FormatPlan implements Serializable {
     @PersistenceContext transient EntityManager entityManager;
     
  
-    public FileFormat getNativeFormat() {
+    public FormatRegistryEntry getNativeFormat() {
     	log.debug("Entering getNativeFormat()");
         log.debug("Exiting getNativeFormat(): {}", nativeFormat);
         return nativeFormat;
     }
     
-    public void setNativeFormat(FileFormat nativeFormat) {
+    public void setNativeFormat(FormatRegistryEntry nativeFormat) {
     	log.debug("Entering setNativeFormat(nativeFormat = {})", nativeFormat);
         Assert.notNull(nativeFormat, "nativeFormat cannot be null");
         this.nativeFormat = nativeFormat;
         log.debug("Entering setNativeFormat()");
     }
     
-    public FileFormat getPreservationFormat() {
+    public FormatRegistryEntry getPreservationFormat() {
     	log.debug("Entering getPreservationFormat()");
         log.debug("Exiting getPreservationFormat(): {}", preservationFormat);
         return preservationFormat;
     }
     
-    public void setPreservationFormat(FileFormat preservationFormat) {
+    public void setPreservationFormat(FormatRegistryEntry preservationFormat) {
     	log.debug("Entering setPreservationFormat(preservationFormat = {})", preservationFormat);
         Assert.notNull(preservationFormat, "preservationFormat cannot be null");
         this.preservationFormat = preservationFormat;
         log.debug("Exiting setPreservationFormat()");
     }
 
-    public FileFormat getPresentationFormat() {
+    public FormatRegistryEntry getPresentationFormat() {
         log.debug("Entering getPresentationFormat()");
         log.debug("Exiting getPresentationFormat(): {}", presentationFormat);
         return presentationFormat;
     }
     
-    public void setPresentationFormat(FileFormat presentationFormat) {
+    public void setPresentationFormat(FormatRegistryEntry presentationFormat) {
         log.debug("Entering setPresentationFormat(presentationFormat = {})", presentationFormat);
         Assert.notNull(presentationFormat, "presentationFormat cannot be null");
         this.presentationFormat = presentationFormat;
         log.debug("Entering setPresentationFormat()");
     }
    
-    public FileFormat getThumbnailFormat() {
+    public FormatRegistryEntry getThumbnailFormat() {
         log.debug("Entering getThumbnailFormat()");
         log.debug("Exiting getThumbnailFormat(): {}", thumbnailFormat);
         return thumbnailFormat;
     }
     
-    public void setThumbnailFormat(FileFormat thumbnailFormat) {
+    public void setThumbnailFormat(FormatRegistryEntry thumbnailFormat) {
         log.debug("Entering setThumbnailFormat(thumbnailFormat = {})", thumbnailFormat);
         Assert.notNull(thumbnailFormat, "thumbnailFormat cannot be null");
         this.thumbnailFormat = thumbnailFormat;

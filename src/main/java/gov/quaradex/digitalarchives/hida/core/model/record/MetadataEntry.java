@@ -26,7 +26,6 @@ import org.springbyexample.util.log.AutowiredLogger;
 import org.springframework.beans.factory.annotation.Configurable;
 import org.springframework.beans.factory.aspectj.AbstractDependencyInjectionAspect;
 import org.springframework.beans.factory.aspectj.AbstractInterfaceDrivenDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AbstractInterfaceDrivenDependencyInjectionAspect.ConfigurableDeserializationSupport;
 import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.springframework.mock.staticmock.AbstractMethodMockingControl;
@@ -45,7 +44,7 @@ import org.springframework.util.Assert;
 @Configurable
 @Entity
 @Table(name = "METADATA_ENTRY")
-public class MetadataEntry implements Serializable, ConfigurableObject, ConfigurableDeserializationSupport {
+public class MetadataEntry implements Serializable, ConfigurableObject {
 
   /**
    * JPA assigns this on persist; it is null until then.
@@ -354,12 +353,7 @@ public class MetadataEntry implements Serializable, ConfigurableObject, Configur
   private static final Object entityManagerAdvice(JoinPoint thisJoinPoint,
                                                   AbstractMethodMockingControl mockingControl,
                                                   JoinPoint.StaticPart staticPart) {
-    if (AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$recording(mockingControl)) {
-      AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).expectCall(staticPart.toLongString(), thisJoinPoint.getArgs());
-      return null;
-    } else {
-      return AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).respond(staticPart.toLongString(), thisJoinPoint.getArgs());
-    }
+    return mockingControl.ajc$around$org_springframework_mock_staticmock_AbstractMethodMockingControl$2$9cfbb496(null, staticPart, thisJoinPoint);
   }
 
   private static final long countMetadataEntriesImpl() {
@@ -394,12 +388,7 @@ public class MetadataEntry implements Serializable, ConfigurableObject, Configur
   private static final Object countMetadataEntriesAdvice(JoinPoint thisJoinPoint,
                                                          AbstractMethodMockingControl mockingControl,
                                                          JoinPoint.StaticPart staticPart) {
-    if (AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$recording(mockingControl)) {
-      AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).expectCall(staticPart.toLongString(), thisJoinPoint.getArgs());
-      return null;
-    } else {
-      return AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).respond(staticPart.toLongString(), thisJoinPoint.getArgs());
-    }
+    return mockingControl.ajc$around$org_springframework_mock_staticmock_AbstractMethodMockingControl$2$9cfbb496(null, staticPart, thisJoinPoint);
   }
 
   private static final List findAllMetadataEntriesImpl() {
@@ -429,12 +418,7 @@ public class MetadataEntry implements Serializable, ConfigurableObject, Configur
   private static final Object findAllMetadataEntriesAdvice(JoinPoint thisJoinPoint,
                                                            AbstractMethodMockingControl mockingControl,
                                                            JoinPoint.StaticPart staticPart) {
-    if (AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$recording(mockingControl)) {
-      AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).expectCall(staticPart.toLongString(), thisJoinPoint.getArgs());
-      return null;
-    } else {
-      return AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).respond(staticPart.toLongString(), thisJoinPoint.getArgs());
-    }
+    return mockingControl.ajc$around$org_springframework_mock_staticmock_AbstractMethodMockingControl$2$9cfbb496(null, staticPart, thisJoinPoint);
   }
 
   private static final MetadataEntry findMetadataEntryImpl(Long primaryId) {
@@ -464,12 +448,7 @@ public class MetadataEntry implements Serializable, ConfigurableObject, Configur
                                                       JoinPoint thisJoinPoint,
                                                       AbstractMethodMockingControl mockingControl,
                                                       JoinPoint.StaticPart staticPart) {
-    if (AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$recording(mockingControl)) {
-      AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).expectCall(staticPart.toLongString(), thisJoinPoint.getArgs());
-      return null;
-    } else {
-      return AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).respond(staticPart.toLongString(), thisJoinPoint.getArgs());
-    }
+    return mockingControl.ajc$around$org_springframework_mock_staticmock_AbstractMethodMockingControl$2$9cfbb496(null, staticPart, thisJoinPoint);
   }
 
   /**
@@ -520,12 +499,7 @@ public class MetadataEntry implements Serializable, ConfigurableObject, Configur
                                                              JoinPoint thisJoinPoint,
                                                              AbstractMethodMockingControl mockingControl,
                                                              JoinPoint.StaticPart staticPart) {
-    if (AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$recording(mockingControl)) {
-      AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).expectCall(staticPart.toLongString(), thisJoinPoint.getArgs());
-      return null;
-    } else {
-      return AbstractMethodMockingControl.ajc$inlineAccessFieldGet$org_springframework_mock_staticmock_AbstractMethodMockingControl$org_springframework_mock_staticmock_AbstractMethodMockingControl$expectations(mockingControl).respond(staticPart.toLongString(), thisJoinPoint.getArgs());
-    }
+    return mockingControl.ajc$around$org_springframework_mock_staticmock_AbstractMethodMockingControl$2$9cfbb496(null, staticPart, thisJoinPoint);
   }
 
   static final void persistImpl(MetadataEntry metadataEntry) {
