@@ -114,7 +114,7 @@ public class DigitalSignature implements Serializable {
 	 */
 	public DigitalSignature(final DigitalSignature rhs) {
         super();
-        log.debug("Entering DigitalSignature(rhs = {})", rhs);
+        staticMethodLogger().debug("Entering DigitalSignature(rhs = {})", rhs);
         
         this.signer = rhs.getSigner();
         this.algorithm = rhs.getAlgorithm();

@@ -1,5 +1,8 @@
 package gov.quaradex.digitalarchives.hida.core.model;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,6 +30,7 @@ import org.springframework.util.Assert;
 /**
  * Represents the set of all events that might occur in a preservation environment.
  */
+@JsonAutoDetect(getterVisibility=Visibility.NONE, setterVisibility=Visibility.NONE, fieldVisibility=Visibility.ANY, isGetterVisibility=Visibility.NONE)
 @Configurable
 @Entity
 @Table(name = "EVENT")

@@ -160,11 +160,12 @@ public class Accession implements Serializable, Eventful {
 
     /**
      * No-argument constructor for JPA and Jackson. Every field that a getter dereferences is set
-     * here, except machineInfo.
+     * here.
      */
     public Accession() {
         manifest = Lists.newArrayList();
         events = new TreeSet<Event>();
+        machineInfo = new HashMap<String, String>();
         log = LoggerFactory.getLogger(Accession.class);
         bagValid = null;
         virusClean = null;
@@ -178,6 +179,7 @@ public class Accession implements Serializable, Eventful {
     public Accession(String primaryId) {
         manifest = Lists.newArrayList();
         events = new TreeSet<Event>();
+        machineInfo = new HashMap<String, String>();
         log = LoggerFactory.getLogger(Accession.class);
         bagValid = null;
         virusClean = null;
@@ -507,8 +509,7 @@ public class Accession implements Serializable, Eventful {
     public Map<String, String> getMachineInfo() {
         log.debug("Entering getMachineInfo()");
         log.debug("Exiting getMachineInfo(): {}", machineInfo);
-        // machineInfo is not initialized by the constructors, so setMachineInfo must run before
-        // this copy is taken. The caller gets a copy, not the stored map.
+        // The caller gets a copy, not the stored map.
         return new HashMap<String, String>(machineInfo);
     }
 

@@ -1,5 +1,7 @@
 package gov.quaradex.digitalarchives.hida.core.model.accession;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import com.fasterxml.jackson.annotation.JsonIdentityInfo;
 import com.fasterxml.jackson.annotation.ObjectIdGenerators;
 
@@ -40,6 +42,7 @@ import org.springframework.util.Assert;
 @Entity
 @Table(name = "MANIFEST_DIRECTORY")
 @JsonIdentityInfo(generator=ObjectIdGenerators.IntSequenceGenerator.class, property="@id")
+@JsonAutoDetect(getterVisibility=Visibility.NONE, setterVisibility=Visibility.NONE, fieldVisibility=Visibility.ANY, isGetterVisibility=Visibility.NONE)
 public class ManifestDirectory implements Serializable, ConfigurableObject {
 
     private static final long serialVersionUID = 2970197258274843568L;

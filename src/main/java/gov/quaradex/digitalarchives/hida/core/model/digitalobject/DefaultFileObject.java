@@ -61,7 +61,7 @@ public class DefaultFileObject extends FileObject implements Serializable {
 
     /** The significant properties. */
     @OneToMany(cascade = CascadeType.ALL, mappedBy = "digitalObject")
-    @MapKey
+    @MapKey(name = "name")
     private Map<String, Property> significantProperties;
 
     /** The source object id. */

@@ -21,6 +21,7 @@ import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 import org.hibernate.validator.constraints.NotEmpty;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springbyexample.util.log.AutowiredLogger;
 import org.springframework.beans.factory.annotation.Configurable;
 import org.springframework.util.Assert;
@@ -85,10 +86,10 @@ public class FormatPlan implements Serializable {
     private Integer version;
 
     /**
-     * Static, yet set only through the instance setter setLog, so a Spring-configured FormatPlan
-     * must have been created before any method here logs.
+     * Static and set where declared, so the static methods can log before any FormatPlan is
+     * configured; setLog replaces it.
      */
-    private static transient Logger log;
+    private static transient Logger log = LoggerFactory.getLogger(FormatPlan.class);
       
     @PersistenceContext transient EntityManager entityManager;
     
