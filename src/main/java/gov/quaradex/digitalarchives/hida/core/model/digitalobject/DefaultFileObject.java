@@ -117,8 +117,12 @@ public class DefaultFileObject extends FileObject implements Serializable {
         }
 
         // Keyed by property name, so at most one property is held per name and a later one with
-        // the same name replaces the earlier.
-        this.significantProperties.put(p.getName(), p);
+        // the same name replaces the earlier. The map is mapped by the property's own link, so
+        // the earlier one is unlinked from this object; it stays a property of its own.
+        Property replaced = this.significantProperties.put(p.getName(), p);
+        if (replaced != null && replaced != p) {
+            replaced.setDigitalObject(null);
+        }
 
         log.debug("Exiting addSignificantProperty()");
 

@@ -94,8 +94,13 @@ public class DigitalObjectTest {
         assertEquals(1, properties.size());
         assertEquals("4", properties.get(0).getValue());
 
+        found.flush();
         found.clear();
         found = DefaultFileObject.findDefaultFileObject("file-1");
+        properties = found.getSignificantProperties();
+        assertEquals(1, properties.size());
+        assertEquals("pages", properties.get(0).getName());
+        assertEquals("4", properties.get(0).getValue());
         found.clear();
         found.setRepresentationId("representation-1");
         found.merge();
