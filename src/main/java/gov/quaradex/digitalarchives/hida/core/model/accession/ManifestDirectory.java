@@ -72,10 +72,10 @@ public class ManifestDirectory implements Serializable, ConfigurableObject {
     private List<ManifestFile> fileEntries;
 
     /**
-     * Cascade ALL reaches up to the volume as well: persisting, merging or removing a directory
-     * applies the same operation to its volume.
+     * The cascade reaches up to the volume as well: persisting or merging a directory applies the
+     * same operation to its volume. Removing a directory leaves its volume in place.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "MANIFEST_VOLUME_ID")
     private ManifestVolume volume;
 

@@ -61,7 +61,7 @@ public class ManifestDrive implements Serializable, ConfigurableObject {
 	private List<ManifestVolume> volumes;
 
 	/** The accession this drive is part of */
-	@ManyToOne(cascade=CascadeType.ALL)
+	@ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
 	@JoinColumn(name="ACCESSION_ID")
 	private Accession accession;
 

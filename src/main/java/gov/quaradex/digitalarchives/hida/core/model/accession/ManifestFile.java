@@ -93,7 +93,7 @@ public class ManifestFile implements Serializable, ConfigurableObject
      * Since this is a Many to One relationship with ManifestDirectory we need a ManyToOne JPA associate and specify
      * the JoinColumn name so JPA can create the relationship for us.
      */
-    @ManyToOne(cascade = {CascadeType.ALL})
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "MANIFEST_DIRECTORY_ID")
     private ManifestDirectory directory;
 

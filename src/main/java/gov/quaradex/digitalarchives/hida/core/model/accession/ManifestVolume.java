@@ -57,7 +57,7 @@ public class ManifestVolume implements Serializable {
     private List<ManifestDirectory> directories;
 
     /** The drive this volume is on */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "MANIFEST_DRIVE_ID")
     private ManifestDrive manifestDrive;
 

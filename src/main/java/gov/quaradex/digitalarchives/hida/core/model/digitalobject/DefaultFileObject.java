@@ -45,8 +45,11 @@ public class DefaultFileObject extends FileObject implements Serializable {
     @Column(name = "FILE_PATH", nullable = false)
     private String filePath;
 
-    /** The format information. */
-    @OneToOne(cascade = CascadeType.ALL)
+    /**
+     * The format information. Other objects and plans may share it, so it is not removed with
+     * this object.
+     */
+    @OneToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "FORMAT_INFORMATION_ID", insertable = true, updatable = true, nullable = false, unique = false)
     private FormatRegistryEntry formatInformation;
 

@@ -52,10 +52,10 @@ public class Property implements Serializable {
     private String value;
 
     /**
-     * CascadeType.ALL includes REMOVE, so removing a Property also removes its DigitalObject, and
-     * persist and merge carry over to it as well.
+     * Persist and merge carry over to the DigitalObject. Remove does not, so removing a Property
+     * leaves its DigitalObject in place.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "DIGITAL_OBJECT_ID")
     private DigitalObject digitalObject;
 

@@ -41,16 +41,16 @@ public class FormatPlan implements Serializable {
     private static final long serialVersionUID = -1922505191418354771L;
 
     /**
-     * Required, and the setter rejects null; cascade ALL persists and removes the linked format
-     * together with the plan.
+     * Required, and the setter rejects null. Like all four formats, it is persisted and merged
+     * with the plan but not removed with it, since other plans may share it.
      */
     @NotNull
-    @OneToOne(cascade = CascadeType.ALL)
+    @OneToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "NATIVE_FORMAT", nullable = false, unique = false, insertable = true, updatable = true)
     private FormatRegistryEntry nativeFormat;
 
     @NotNull
-    @OneToOne(cascade = CascadeType.ALL)
+    @OneToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "PRESERVATION_FORMAT", nullable = false, unique = false, insertable = true, updatable = true)
     private FormatRegistryEntry preservationFormat;
 
@@ -58,14 +58,14 @@ public class FormatPlan implements Serializable {
      * Unlike the native and preservation formats, this column may be null, so a plan can exist
      * without a presentation format.
      */
-    @OneToOne(cascade = CascadeType.ALL)
+    @OneToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "PRESENTATION_FORMAT", insertable = true, updatable = true)
     private FormatRegistryEntry presentationFormat;
 
     /**
      * This column may be null, so a plan can exist without a thumbnail format.
      */
-    @OneToOne(cascade = CascadeType.ALL)
+    @OneToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "THUMBNAIL_FORMAT", insertable = true, updatable = true)
     private FormatRegistryEntry thumbnailFormat;
 

@@ -52,7 +52,7 @@ public class RecordLanguage implements Serializable {
     private String language;
 
     /** The digital record to which the language is associated. */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "DIGITAL_RECORD_ID")
     private DigitalRecord digitalRecord;
 
@@ -248,7 +248,6 @@ public class RecordLanguage implements Serializable {
             this.entityManager = entityManager();
         }
         // A detached instance cannot be removed directly, so the managed copy is looked up by id.
-        // Because of the cascade, removal also removes the linked DigitalRecord.
         if (this.entityManager.contains(this)) {
             this.entityManager.remove(this);
         } else {

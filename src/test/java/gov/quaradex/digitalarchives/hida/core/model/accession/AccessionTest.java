@@ -1,6 +1,7 @@
 package gov.quaradex.digitalarchives.hida.core.model.accession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -208,6 +209,17 @@ public class AccessionTest {
         file.flush();
         assertNull(ManifestFile.findManifestFile(file.getPrimaryId()));
         assertEquals(files, ManifestFile.countManifestFiles());
+
+        // Removing an entry leaves the entries above it in place.
+        assertEquals(directories + 1, ManifestDirectory.countManifestDirectories());
+        directory.remove();
+        directory.flush();
+        assertEquals(directories, ManifestDirectory.countManifestDirectories());
+        assertEquals(drives + 1, ManifestDrive.countManifestDrives());
+        foundDrive.remove();
+        foundDrive.flush();
+        assertEquals(drives, ManifestDrive.countManifestDrives());
+        assertNotNull(Accession.findAccession("acc-3"));
     }
 
     @Test

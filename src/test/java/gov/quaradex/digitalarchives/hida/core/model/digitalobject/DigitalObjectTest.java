@@ -2,6 +2,7 @@ package gov.quaradex.digitalarchives.hida.core.model.digitalobject;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +111,8 @@ public class DigitalObjectTest {
         FileObject.findFileObject("file-1").remove();
         assertNull(DefaultFileObject.findDefaultFileObject("file-1"));
         assertEquals(before, DigitalObject.countDigitalObjects());
+        // The format registry entry may be shared, so it stays.
+        assertNotNull(FormatRegistryEntry.findFormatRegistryEntry("fmt/18"));
     }
 
     @Test
@@ -165,7 +168,7 @@ public class DigitalObjectTest {
     }
 
     @Test
-    public void propertyIsSavedFoundMergedAndRemovedOnItsOwn() {
+    public void propertyIsSavedFoundMergedAndRemovedOnItsOwn() throws Exception {
         long before = Property.countProperties();
         Property property = property("colour", "grey", null);
         property.persist();
@@ -186,6 +189,16 @@ public class DigitalObjectTest {
 
         Property.findProperty(property.getPrimaryId()).remove();
         assertNull(Property.findProperty(property.getPrimaryId()));
+        assertEquals(before, Property.countProperties());
+
+        // Removing a property of a file object leaves the file object in place.
+        saveFileObject();
+        Long pages = DefaultFileObject.findDefaultFileObject("file-1").getSignificantProperties().get(0).getPrimaryId();
+        property.clear();
+        Property.findProperty(pages).remove();
+        property.flush();
+        property.clear();
+        assertNotNull(DefaultFileObject.findDefaultFileObject("file-1"));
         assertEquals(before, Property.countProperties());
     }
 }

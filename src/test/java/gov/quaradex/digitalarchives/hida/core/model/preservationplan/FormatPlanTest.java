@@ -55,5 +55,19 @@ public class FormatPlanTest {
         } catch (IllegalArgumentException expected) {
             // refused
         }
+
+        // Removing a plan leaves a format that another plan shares.
+        FormatPlan other = new FormatPlan();
+        other.setPrimaryId("plan-2");
+        other.setNativeFormat(found.getNativeFormat());
+        other.setPreservationFormat(found.getPreservationFormat());
+        entityManager.persist(other);
+        entityManager.flush();
+        entityManager.clear();
+        entityManager.remove(FormatPlan.findFormatPlan("plan-1"));
+        entityManager.flush();
+        entityManager.clear();
+        assertNull(FormatPlan.findFormatPlan("plan-1"));
+        assertEquals("TIFF", FormatPlan.findFormatPlan("plan-2").getNativeFormat().getFormatName());
     }
 }

@@ -1,6 +1,7 @@
 package gov.quaradex.digitalarchives.hida.core.model.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -148,6 +149,7 @@ public class RecordTest {
         language.clear();
         language.merge().remove();
         assertEquals(languages, RecordLanguage.countRecordLanguages());
+        assertNotNull(DigitalRecord.findDigitalRecord("record-2"));
 
         long retentions = RetentionInfo.countRetentionInfoes();
         RetentionInfo retention = new RetentionInfo("GRS-2", "7", "Ledgers");
