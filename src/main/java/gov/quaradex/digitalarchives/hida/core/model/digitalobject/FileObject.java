@@ -122,8 +122,7 @@ public abstract class FileObject extends DigitalObject implements Serializable {
         // The closure hands args[0] back to mergeBody, so this object must stay the first element.
         Object[] args = {this};
         FileObjectMergeClosure closure = new FileObjectMergeClosure(args);
-        Object merged = AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this, closure, mergeJoinPoint);
-        return (FileObject) merged;
+        return (FileObject) AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(this, closure, mergeJoinPoint);
     }
 
     public abstract void setDigitalSignature(DigitalSignature digitalSignature);
@@ -133,23 +132,22 @@ public abstract class FileObject extends DigitalObject implements Serializable {
     public abstract void setHash(byte[] content, String algorithm);
 
     /**
-     * A JPQL COUNT always yields a Long, so the cast and unboxing below never see null.
+     * A JPQL COUNT always yields a Long, so the unboxing below never sees null.
      */
     private static final long countFileObjectsBody(JoinPoint joinPoint) {
         staticMethodLogger().debug("Entering countFileObjects()");
         EntityManager entityManager = entityManager();
-        Object singleResult;
+        long count;
         try {
-            singleResult = entityManager.createQuery("SELECT COUNT(o) FROM FileObject o", Long.class).getSingleResult();
+            count = entityManager.createQuery("SELECT COUNT(o) FROM FileObject o", Long.class).getSingleResult();
         } catch (RuntimeException e) {
             // The translator may throw a Spring DataAccessException in place of e. If it returns,
             // e itself propagates. Every JPA call below is guarded the same way.
             JpaExceptionTranslatorAspect.aspectOf().ajc$afterThrowing$org_springframework_orm_jpa_aspectj_JpaExceptionTranslatorAspect$1$18a1ac9(e);
             throw e;
         }
-        long longValue = (Long) singleResult;
-        staticMethodLogger().debug("Exiting countFileObjects(): {}", Long.valueOf(longValue));
-        return longValue;
+        staticMethodLogger().debug("Exiting countFileObjects(): {}", Long.valueOf(count));
+        return count;
     }
 
     /**
@@ -192,7 +190,7 @@ public abstract class FileObject extends DigitalObject implements Serializable {
             return null;
         }
         EntityManager entityManager = entityManager();
-        Object found;
+        FileObject found;
         try {
             found = entityManager.find(FileObject.class, primaryId);
         } catch (RuntimeException e) {
@@ -201,9 +199,8 @@ public abstract class FileObject extends DigitalObject implements Serializable {
         }
         // find returns null when no row has this id, so null passes straight through to the
         // caller.
-        FileObject thisFileObject = (FileObject) found;
-        staticMethodLogger().debug("Exiting findFileObject(): {})", thisFileObject);
-        return thisFileObject;
+        staticMethodLogger().debug("Exiting findFileObject(): {})", found);
+        return found;
     }
 
     private static final Object findFileObjectAdvice(String primaryId, JoinPoint thisJoinPoint, AbstractMethodMockingControl aspectInstance, AroundClosure aroundClosure,
@@ -238,21 +235,19 @@ public abstract class FileObject extends DigitalObject implements Serializable {
      * when this instance's field is still null.
      */
     static final FileObject mergeBody(FileObject fileObject) {
-        FileObject createdFileObject;
         fileObject.log.debug("Entering merge()");
         if (fileObject.entityManager == null) {
             fileObject.entityManager = entityManager();
         }
-        Object merge;
+        FileObject merged;
         try {
             // merge may return a different, managed instance. Only that instance is tracked
             // afterwards.
-            merge = fileObject.entityManager.merge(fileObject);
+            merged = fileObject.entityManager.merge(fileObject);
         } catch (RuntimeException e) {
             JpaExceptionTranslatorAspect.aspectOf().ajc$afterThrowing$org_springframework_orm_jpa_aspectj_JpaExceptionTranslatorAspect$1$18a1ac9(e);
             throw e;
         }
-        createdFileObject = (FileObject) merge;
         try {
             // Flushing here makes constraint and SQL errors surface inside merge(), while still in
             // the transaction, instead of at commit.
@@ -261,8 +256,8 @@ public abstract class FileObject extends DigitalObject implements Serializable {
             JpaExceptionTranslatorAspect.aspectOf().ajc$afterThrowing$org_springframework_orm_jpa_aspectj_JpaExceptionTranslatorAspect$1$18a1ac9(e);
             throw e;
         }
-        fileObject.log.debug("Exiting merge(): {}", createdFileObject);
-        return createdFileObject;
+        fileObject.log.debug("Exiting merge(): {}", merged);
+        return merged;
     }
 
 

@@ -88,25 +88,25 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
     JoinPoint initPoint = Factory.makeJP(initJoinPoint, this, this);
     JoinPoint configurablePoint = Factory.makeJP(configurableInitJoinPoint, this, this);
     // Dependency injection for @Configurable
-    if (this != null && getClass().isAnnotationPresent(Configurable.class)
+    if (getClass().isAnnotationPresent(Configurable.class)
         && AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))) {
-      ((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
+      AnnotationBeanConfigurerAspect.aspectOf()
           .ajc$before$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$1$e854fa65(this);
     }
     // The middle group reduces to the negation of the test in the branch above. So this
     // after-construction injection runs only when the before-construction injection did not.
-    if (this != null && getClass().isAnnotationPresent(Configurable.class) && (this == null
-        || !getClass().isAnnotationPresent(Configurable.class)
+    if (getClass().isAnnotationPresent(Configurable.class)
+        && (!getClass().isAnnotationPresent(Configurable.class)
         || !AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class)))
         && AbstractDependencyInjectionAspect.ajc$if$6f1(configurablePoint)) {
-      ((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
+      AnnotationBeanConfigurerAspect.aspectOf()
           .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
     }
     // This also requires that test to be false. When it is true, injection already happened before
     // the body and is not repeated.
     if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))
         && AbstractDependencyInjectionAspect.ajc$if$6f1(initPoint)) {
-      ((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
+      AnnotationBeanConfigurerAspect.aspectOf()
           .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
     }
   }
@@ -117,16 +117,16 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
         new Object[] { name, value, objectExtractedFrom });
     JoinPoint configurablePoint = Factory.makeJP(configurableInitArgsJoinPoint, this, this);
     // Dependency injection for @Configurable
-    if (this != null && getClass().isAnnotationPresent(Configurable.class)
+    if (getClass().isAnnotationPresent(Configurable.class)
         && AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))) {
-      ((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
+      AnnotationBeanConfigurerAspect.aspectOf()
           .ajc$before$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$1$e854fa65(this);
     }
-    if (this != null && getClass().isAnnotationPresent(Configurable.class) && (this == null
-        || !getClass().isAnnotationPresent(Configurable.class)
+    if (getClass().isAnnotationPresent(Configurable.class)
+        && (!getClass().isAnnotationPresent(Configurable.class)
         || !AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class)))
         && AbstractDependencyInjectionAspect.ajc$if$6f1(configurablePoint)) {
-      ((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
+      AnnotationBeanConfigurerAspect.aspectOf()
           .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
     }
     // The fields are set before the assertions, so a rejected argument still leaves them assigned
@@ -146,7 +146,7 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
     // This runs after the assertions, so when one of them fails this injection step is skipped.
     if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))
         && AbstractDependencyInjectionAspect.ajc$if$6f1(initPoint)) {
-      ((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
+      AnnotationBeanConfigurerAspect.aspectOf()
           .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
     }
   }
@@ -409,10 +409,9 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
       JpaExceptionTranslatorAspect.aspectOf().ajc$afterThrowing$org_springframework_orm_jpa_aspectj_JpaExceptionTranslatorAspect$1$18a1ac9(e);
       throw e;
     }
-    List<MetadataEntry> list = resultList;
 
-    staticMethodLogger().debug("Exiting findAllMetadataEntries(): {}", list);
-    return list;
+    staticMethodLogger().debug("Exiting findAllMetadataEntries(): {}", resultList);
+    return resultList;
   }
 
   private static final Object findAllMetadataEntriesAdvice(JoinPoint thisJoinPoint,
@@ -431,17 +430,17 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
     }
 
     EntityManager em = entityManager();
-    MetadataEntry metadataentry;
+    MetadataEntry metadataEntry;
     try {
       // find returns null when no row has this id.
-      metadataentry = em.find(MetadataEntry.class, primaryId);
+      metadataEntry = em.find(MetadataEntry.class, primaryId);
     } catch (RuntimeException e) {
       JpaExceptionTranslatorAspect.aspectOf().ajc$afterThrowing$org_springframework_orm_jpa_aspectj_JpaExceptionTranslatorAspect$1$18a1ac9(e);
       throw e;
     }
 
-    staticMethodLogger().debug("Exiting findMetadataEntry(): {})", metadataentry);
-    return metadataentry;
+    staticMethodLogger().debug("Exiting findMetadataEntry(): {})", metadataEntry);
+    return metadataEntry;
   }
 
   private static final Object findMetadataEntryAdvice(Long primaryId,
@@ -488,10 +487,9 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
       JpaExceptionTranslatorAspect.aspectOf().ajc$afterThrowing$org_springframework_orm_jpa_aspectj_JpaExceptionTranslatorAspect$1$18a1ac9(e);
       throw e;
     }
-    List<MetadataEntry> metadataentries = resultList;
 
-    staticMethodLogger().debug("Exiting findMetadataEntryEntries(): {}", metadataentries);
-    return metadataentries;
+    staticMethodLogger().debug("Exiting findMetadataEntryEntries(): {}", resultList);
+    return resultList;
   }
 
   private static final Object findMetadataEntryEntriesAdvice(int firstResult,
@@ -535,9 +533,8 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
       throw e;
     }
     if (contains) {
-      EntityManager entityManager1 = metadataEntry.entityManager;
       try {
-        entityManager1.remove(metadataEntry);
+        entityManager.remove(metadataEntry);
       } catch (RuntimeException e) {
         JpaExceptionTranslatorAspect.aspectOf().ajc$afterThrowing$org_springframework_orm_jpa_aspectj_JpaExceptionTranslatorAspect$1$18a1ac9(e);
         throw e;
@@ -546,9 +543,8 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
       // A detached instance cannot be removed directly. Its managed copy is loaded by primaryId
       // and that copy is removed instead.
       MetadataEntry attached = MetadataEntry.findMetadataEntry(metadataEntry.primaryId);
-      EntityManager entityManager1 = metadataEntry.entityManager;
       try {
-        entityManager1.remove(attached);
+        entityManager.remove(attached);
       } catch (RuntimeException e) {
         JpaExceptionTranslatorAspect.aspectOf().ajc$afterThrowing$org_springframework_orm_jpa_aspectj_JpaExceptionTranslatorAspect$1$18a1ac9(e);
         throw e;
@@ -604,9 +600,8 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
     }
     // Flushing right after merge sends the update within this call. A VERSION conflict or a
     // constraint failure therefore surfaces here rather than at commit.
-    EntityManager entityManager1 = metadataEntry.entityManager;
     try {
-      entityManager1.flush();
+      entityManager.flush();
     } catch (RuntimeException e) {
       JpaExceptionTranslatorAspect.aspectOf().ajc$afterThrowing$org_springframework_orm_jpa_aspectj_JpaExceptionTranslatorAspect$1$18a1ac9(e);
       throw e;
@@ -674,21 +669,21 @@ public class MetadataEntry implements Serializable, ConfigurableObject {
    * and transaction advice. The names and parameter lists must match the members they describe.
    */
   private static void initJoinPoints() {
-    Factory localFactory = new Factory("MetadataEntry.java", MetadataEntry.class);
-    configurableInitJoinPoint = localFactory.makeSJP("initialization", localFactory.makeConstructorSig("1", "org.springframework.beans.factory.aspectj.ConfigurableObject", "", "", ""), 117);
-    configurableInitArgsJoinPoint = localFactory.makeSJP("initialization", localFactory.makeConstructorSig("1", "org.springframework.beans.factory.aspectj.ConfigurableObject", "", "", ""), 131);
-    clearJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("1", "clear", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "void"), 413);
-    mergeJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("1", "merge", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry"), 431);
-    initJoinPoint = localFactory.makeSJP("initialization", localFactory.makeConstructorSig("1", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", ""), 117);
-    initArgsJoinPoint = localFactory.makeSJP("initialization", localFactory.makeConstructorSig("1", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "java.lang.String:java.lang.String:java.lang.String", "name:value:objectExtractedFrom", ""), 131);
-    entityManagerJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("19", "entityManager", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "javax.persistence.EntityManager"), 163);
-    countJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("9", "countMetadataEntries", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "long"), 287);
-    findAllJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("9", "findAllMetadataEntries", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "java.util.List"), 304);
-    findJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("9", "findMetadataEntry", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "java.lang.Long", "primaryId", "", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry"), 324);
-    findEntriesJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("9", "findMetadataEntryEntries", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "int:int", "firstResult:maxResults", "", "java.util.List"), 346);
-    persistJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("1", "persist", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "void"), 366);
-    removeJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("1", "remove", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "void"), 380);
-    flushJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("1", "flush", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "void"), 399);
+    Factory factory = new Factory("MetadataEntry.java", MetadataEntry.class);
+    configurableInitJoinPoint = factory.makeSJP("initialization", factory.makeConstructorSig("1", "org.springframework.beans.factory.aspectj.ConfigurableObject", "", "", ""), 117);
+    configurableInitArgsJoinPoint = factory.makeSJP("initialization", factory.makeConstructorSig("1", "org.springframework.beans.factory.aspectj.ConfigurableObject", "", "", ""), 131);
+    clearJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "clear", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "void"), 413);
+    mergeJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "merge", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry"), 431);
+    initJoinPoint = factory.makeSJP("initialization", factory.makeConstructorSig("1", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", ""), 117);
+    initArgsJoinPoint = factory.makeSJP("initialization", factory.makeConstructorSig("1", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "java.lang.String:java.lang.String:java.lang.String", "name:value:objectExtractedFrom", ""), 131);
+    entityManagerJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("19", "entityManager", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "javax.persistence.EntityManager"), 163);
+    countJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("9", "countMetadataEntries", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "long"), 287);
+    findAllJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("9", "findAllMetadataEntries", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "java.util.List"), 304);
+    findJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("9", "findMetadataEntry", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "java.lang.Long", "primaryId", "", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry"), 324);
+    findEntriesJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("9", "findMetadataEntryEntries", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "int:int", "firstResult:maxResults", "", "java.util.List"), 346);
+    persistJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "persist", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "void"), 366);
+    removeJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "remove", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "void"), 380);
+    flushJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "flush", "gov.quaradex.digitalarchives.hida.core.model.record.MetadataEntry", "", "", "", "void"), 399);
   }
 
   /** Runs persist() inside the transaction advice. */
