@@ -144,7 +144,6 @@ public class DigitalSignature implements Serializable {
         log.debug("Exiting setVersion(version = {})", this.version);
 
         this.version = version;
-        return; 
     }       
     
     /**
@@ -301,10 +300,9 @@ public class DigitalSignature implements Serializable {
 	public String toString() {
 		log.debug("Entering toString()");
 
-        final ToStringStyle toStringStyle = ToStringStyle.SHORT_PREFIX_STYLE;
         // ReflectionToStringBuilder skips transient fields by default, so the logger and
         // EntityManager stay out of the output while both byte arrays are included.
-        final String result = ReflectionToStringBuilder.toString(this, toStringStyle);
+        final String result = ReflectionToStringBuilder.toString(this, ToStringStyle.SHORT_PREFIX_STYLE);
         
         log.debug("Exiting toString(): {}", result);
 

@@ -443,8 +443,7 @@ public class Event implements Serializable, Comparable<Event> {
 
         }
 
-        EntityManager manager = entityManager;
-        manager.clear();
+        entityManager.clear();
 
         log.debug("Exiting clear()");
     }
@@ -460,8 +459,7 @@ public class Event implements Serializable, Comparable<Event> {
 
         }
 
-        EntityManager manager = entityManager;
-        manager.flush();
+        entityManager.flush();
 
         log.debug("Exiting flush()");
     }
@@ -481,10 +479,9 @@ public class Event implements Serializable, Comparable<Event> {
 
         }
 
-        EntityManager manager = entityManager;
         // JPA merge returns a managed copy while this instance stays detached, so callers must
         // continue with the returned object.
-        Event merged = manager.merge(this);
+        Event merged = entityManager.merge(this);
 
         // Flushing here writes the merged state before returning, so version conflicts from the
         // @Version field and database constraint errors surface inside merge() rather than at
@@ -506,10 +503,9 @@ public class Event implements Serializable, Comparable<Event> {
 
         }
 
-        EntityManager manager = entityManager;
         // persist makes this instance managed; the insert, and any duplicate-identifier error, may
         // only appear at flush or commit.
-        manager.persist(this);
+        entityManager.persist(this);
 
         log.debug("Exiting persist()");
     }
@@ -525,11 +521,9 @@ public class Event implements Serializable, Comparable<Event> {
 
         }
 
-        EntityManager manager = entityManager;
-
         // JPA only removes managed instances, so a detached event is first reloaded by its primary
         // identifier and that managed copy is removed.
-        if (manager.contains(this)) {
+        if (entityManager.contains(this)) {
             entityManager.remove(this);
         }
 

@@ -586,7 +586,7 @@ public class Accession implements Serializable, Eventful {
     public static long countAccessions() {
         staticMethodLogger().debug("Entering countAccessions()");
         // Runs a COUNT over all rows of the ACCESSION table.
-        long count = (Long) entityManager().createQuery("SELECT COUNT(o) FROM Accession o",
+        long count = entityManager().createQuery("SELECT COUNT(o) FROM Accession o",
                 Long.class).getSingleResult();
         staticMethodLogger().debug("Exiting countAccessions(): {}", count);
         return count;

@@ -472,9 +472,9 @@ public class DefaultFileObject extends FileObject implements Serializable {
         staticMethodLogger().debug("Entering countDefaultFileObjects()");
 
         // JPQL COUNT yields a Long, which is unboxed to the primitive returned.
-        long count = ((Long) entityManager()
+        long count = entityManager()
                 .createQuery("SELECT COUNT(o) FROM DefaultFileObject o", Long.class)
-                .getSingleResult()).longValue();
+                .getSingleResult().longValue();
 
         staticMethodLogger().debug("Exiting countDefaultFileObjects(): {}", count);
 

@@ -119,7 +119,7 @@ public class Property implements Serializable {
             return null;
         }
         try {
-            Property property = (Property) entityManager().find(Property.class, primaryId);
+            Property property = entityManager().find(Property.class, primaryId);
             staticMethodLogger().debug("Exiting findProperty(): {})", property);
             return property;
         } catch (RuntimeException e) {
@@ -239,7 +239,7 @@ public class Property implements Serializable {
         try {
             // merge copies this state onto a managed instance and returns it; this object stays
             // detached, so callers must use the return value.
-            Property merged = (Property) this.entityManager.merge(this);
+            Property merged = this.entityManager.merge(this);
             // Flushing inside the call makes version conflicts and constraint errors surface here
             // instead of at commit.
             this.entityManager.flush();

@@ -584,7 +584,7 @@ public class DigitalRecord implements Serializable {
         EntityManager em = DigitalRecord.entityManager();
         TypedQuery<Long> q = em.createQuery("SELECT COUNT(o) FROM DigitalRecord o", Long.class);
         // JPQL COUNT yields a Long, which is unboxed here.
-        long count = ((Long) q.getSingleResult()).longValue();
+        long count = q.getSingleResult().longValue();
         staticMethodLogger().debug("Exiting countDigitalRecords(): {}", Long.valueOf(count));
         return count;
     }
@@ -607,7 +607,7 @@ public class DigitalRecord implements Serializable {
         }
         EntityManager em = DigitalRecord.entityManager();
         // find returns null when no row has this id.
-        DigitalRecord digitalRecord = (DigitalRecord) em.find(DigitalRecord.class, primaryId);
+        DigitalRecord digitalRecord = em.find(DigitalRecord.class, primaryId);
         staticMethodLogger().debug("Exiting findDigitalRecord(): {})", digitalRecord);
         return digitalRecord;
     }
@@ -674,7 +674,7 @@ public class DigitalRecord implements Serializable {
         if (this.entityManager == null) this.entityManager = entityManager();
         // merge returns the managed copy, and this object stays detached. Callers must continue
         // with the returned instance.
-        DigitalRecord merged = (DigitalRecord)this.entityManager.merge(this);
+        DigitalRecord merged = this.entityManager.merge(this);
         // Flushing inside the call makes version conflicts and constraint errors surface here
         // rather than at commit.
         this.entityManager.flush();

@@ -96,13 +96,13 @@ public class RecordsTransmittalPlan implements Serializable {
     public static final Logger staticMethodLogger() {
         // The logger is obtained the same way, through a new instance. Every static method calls
         // this first, so without injection they all throw here, before any entity manager lookup.
-        Logger instance = new RecordsTransmittalPlan().log;
+        Logger log = new RecordsTransmittalPlan().log;
 
-        if (instance == null) {
+        if (log == null) {
             throw new IllegalStateException("AutowiredLogger has not been injected!");
         }
 
-        return instance;
+        return log;
     }
 
     /**
@@ -141,8 +141,8 @@ public class RecordsTransmittalPlan implements Serializable {
     public static long countRecordsTransmittalPlans() {
         staticMethodLogger().debug("Entering countRecordsTransmittalPlans()");
 
-        long count = ((Long) entityManager().createQuery("SELECT COUNT(o) " + "FROM RecordsTransmittalPlan o", Long.class)
-            .getSingleResult()).longValue();
+        long count = entityManager().createQuery("SELECT COUNT(o) " + "FROM RecordsTransmittalPlan o", Long.class)
+            .getSingleResult().longValue();
 
         staticMethodLogger().debug("Exiting countRecordsTransmittalPlans(): {}", count);
         return count;
