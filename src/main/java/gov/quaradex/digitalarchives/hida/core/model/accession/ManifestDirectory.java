@@ -204,9 +204,9 @@ public class ManifestDirectory implements Serializable, ConfigurableObject {
             return null;
         }
 
-        final ManifestDirectory manifest = entityManager().find(ManifestDirectory.class, primaryId);
-        staticMethodLogger().debug("Exiting findManifestDirectory(): {})", manifest);
-        return manifest;
+        final ManifestDirectory manifestDirectory = entityManager().find(ManifestDirectory.class, primaryId);
+        staticMethodLogger().debug("Exiting findManifestDirectory(): {})", manifestDirectory);
+        return manifestDirectory;
     }
 
     public static List<ManifestDirectory> findManifestDirectoryEntries(final int firstResult, final int maxResults) {
@@ -281,9 +281,8 @@ public class ManifestDirectory implements Serializable, ConfigurableObject {
     public List<ManifestFile> getManifestFileEntries() {
         log.debug("Entering getManifestFileEntries()");
         // Returns the live list, unlike getFiles(), so changes made through it alter this entity.
-        final List<ManifestFile> fileEntries2 = this.fileEntries;
-        log.debug("Exiting getManifestFileEntries(): {}", fileEntries2);
-        return fileEntries2;
+        log.debug("Exiting getManifestFileEntries(): {}", this.fileEntries);
+        return this.fileEntries;
     }
 
     /**
@@ -293,23 +292,20 @@ public class ManifestDirectory implements Serializable, ConfigurableObject {
      */
     public ManifestVolume getVolume() {
         log.debug("Entering getVolume()");
-        final ManifestVolume volume2 = this.volume;
-        log.debug("Exiting getVolume(): {}", volume2);
-        return volume2;
+        log.debug("Exiting getVolume(): {}", this.volume);
+        return this.volume;
     }
 
     public Long getPrimaryId() {
         log.debug("Entering getPrimaryId()");
-        final Long primaryId2 = this.primaryId;
-        log.debug("Exiting getPrimaryId(): {}", primaryId2);
-        return primaryId2;
+        log.debug("Exiting getPrimaryId(): {}", this.primaryId);
+        return this.primaryId;
     }
 
     public Integer getVersion() {
         log.debug("Entering getVersion()");
-        final Integer version2 = this.version;
-        log.debug("Exiting getVersion(): {}", version2);
-        return version2;
+        log.debug("Exiting getVersion(): {}", this.version);
+        return this.version;
     }
 
     public void setVersion(final Integer version) {
@@ -323,8 +319,8 @@ public class ManifestDirectory implements Serializable, ConfigurableObject {
         log.debug("Entering toString()");
         // The reflective builder skips transient fields, so the logger and entity manager are left
         // out.
-        final String s = ReflectionToStringBuilder.toString(this, ToStringStyle.SHORT_PREFIX_STYLE);
-        log.debug("Exiting toString(): {}", s);
-        return s;
+        final String toString = ReflectionToStringBuilder.toString(this, ToStringStyle.SHORT_PREFIX_STYLE);
+        log.debug("Exiting toString(): {}", toString);
+        return toString;
     }
 }

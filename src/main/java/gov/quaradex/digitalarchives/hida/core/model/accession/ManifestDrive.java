@@ -218,9 +218,9 @@ public class ManifestDrive implements Serializable, ConfigurableObject {
 			staticMethodLogger().debug("Exiting findManifestDrive(): null)");
 			return null;
 		}
-		ManifestDrive manifestDirectory = entityManager().find(ManifestDrive.class, primaryId);
-		staticMethodLogger().debug("Exiting findManifestDrive(): {})", manifestDirectory);
-		return manifestDirectory;
+		ManifestDrive manifestDrive = entityManager().find(ManifestDrive.class, primaryId);
+		staticMethodLogger().debug("Exiting findManifestDrive(): {})", manifestDrive);
+		return manifestDrive;
 	}
 
 	/**
