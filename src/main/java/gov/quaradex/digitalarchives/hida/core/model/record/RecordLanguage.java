@@ -230,7 +230,7 @@ public class RecordLanguage implements Serializable {
         if (this.entityManager == null) {
             this.entityManager = entityManager();
         }
-        // The ManyToOne uses CascadeType.ALL, so persisting this also persists its DigitalRecord
+        // The ManyToOne cascades PERSIST, so persisting this also persists its DigitalRecord
         // if that record is new.
         this.entityManager.persist(this);
 
